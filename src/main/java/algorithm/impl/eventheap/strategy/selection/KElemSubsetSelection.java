@@ -13,9 +13,14 @@ public class KElemSubsetSelection implements SelectionStrategy {
   private KElemSubsetIterator kElemSubsetIterator = null;
   private List<Machine> machines = null;
   private int k;
+  /**
+   * The k the strategy was built with; every init starts again from it.
+   */
+  private final int configuredK;
 
   public KElemSubsetSelection(int k) {
     this.k = k;
+    this.configuredK = k;
   }
 
   @Override
@@ -23,7 +28,7 @@ public class KElemSubsetSelection implements SelectionStrategy {
     this.machines = machines;
     // k is capped at the pool size. For example, k = 5 with 3 machines starts with the 3-element
     // subsets.
-    this.k = Math.min(machines.size(), this.k);
+    this.k = Math.min(machines.size(), configuredK);
     this.kElemSubsetIterator = new KElemSubsetIterator(this.machines, this.k);
   }
 
