@@ -82,7 +82,7 @@ class MainTest {
     }
 
     @Test
-    void compareprintsOneStatPerStrategySortedByMean() {
+    void comparePrintsOneStatPerStrategySortedByMean() {
         String output = run(0, "compare", "test-small.json", "2", "random-random-random", "demand-ilp-even");
         List<String> stats = output.lines().filter(line -> line.startsWith("Stat{")).toList();
         assertEquals(2, stats.size());
