@@ -205,6 +205,7 @@ public class GRBModel {
      * The objective value ObjVal of the last solution, taken from the values that X reads.
      */
     public double get(GRB.DoubleAttr attr) throws GRBException {
+        requireSolution();
         return objective.getValue();
     }
 
