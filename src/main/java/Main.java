@@ -58,23 +58,21 @@ public class Main {
      */
     static int run(String[] args) {
         try {
-            if (args.length == 0) {
-                checkArgumentCount(args, 1);
-            }
+            checkArgumentCount(args.length > 0);
             switch (args[0]) {
                 case "generate" -> generate(args);
                 case "eventheap" -> eventHeap(args);
                 case "compare" -> compare(args);
                 case "show" -> {
-                    checkArgumentCount(args, 2);
+                    checkArgumentCount(args.length == 2);
                     System.out.println(Save.loadSolution(args[1]));
                 }
                 case "tsp" -> {
-                    checkArgumentCount(args, 2);
+                    checkArgumentCount(args.length == 2);
                     Test.tspTest(Integer.parseInt(args[1]));
                 }
                 case "op" -> {
-                    checkArgumentCount(args, 2);
+                    checkArgumentCount(args.length == 2);
                     Test.opTest(Integer.parseInt(args[1]));
                 }
                 case "combined" -> combined(args);
@@ -89,14 +87,14 @@ public class Main {
         }
     }
 
-    private static void checkArgumentCount(String[] args, int count) {
-        if (args.length != count) {
+    private static void checkArgumentCount(boolean countIsRight) {
+        if (!countIsRight) {
             throw new IllegalArgumentException("wrong number of arguments" + System.lineSeparator() + USAGE);
         }
     }
 
     private static void generate(String[] args) throws IOException {
-        checkArgumentCount(args, 12);
+        checkArgumentCount(args.length == 12);
         Instance instance = Instance.Builder.getStepBuilder()
                 .setVertexCount(Integer.parseInt(args[2]))
                 .setHourCount(Integer.parseInt(args[3]))
@@ -116,7 +114,7 @@ public class Main {
     }
 
     private static void eventHeap(String[] args) throws IOException {
-        checkArgumentCount(args, 4);
+        checkArgumentCount(args.length == 4);
         Instance instance = Save.loadInstance(args[1]);
         Solution solution = getEventHeap(args[3]).solve(instance);
         Save.saveSolution(solution, "", args[2]);
@@ -128,9 +126,7 @@ public class Main {
      * objectives per strategy, sorted by mean.
      */
     private static void compare(String[] args) throws IOException {
-        if (args.length < 4) {
-            throw new IllegalArgumentException("wrong number of arguments" + System.lineSeparator() + USAGE);
-        }
+        checkArgumentCount(args.length >= 4);
         Instance instance = Save.loadInstance(args[1]);
         int runs = Integer.parseInt(args[2]);
         List<Stat> stats = new ArrayList<>();
@@ -202,7 +198,7 @@ public class Main {
     }
 
     private static void combined(String[] args) throws IOException {
-        checkArgumentCount(args, 5);
+        checkArgumentCount(args.length == 5);
         Instance instance = Save.loadInstance(args[1]);
         ArrayList<CombinedColumn> columns = getSeedColumns(instance, args[2]);
         if (new CombinedPrimal(instance).solve(columns) == null) {
@@ -218,7 +214,7 @@ public class Main {
     }
 
     private static void plain(String[] args) throws IOException {
-        checkArgumentCount(args, 3);
+        checkArgumentCount(args.length == 3);
         Instance instance = Save.loadInstance(args[1]);
         List<Column> columns = new ArrayList<>();
         for (CombinedColumn column : getSeedColumns(instance, args[2])) {
@@ -233,7 +229,7 @@ public class Main {
     }
 
     private static void binary(String[] args) throws IOException {
-        checkArgumentCount(args, 3);
+        checkArgumentCount(args.length == 3);
         Instance instance = Save.loadInstance(args[1]);
         List<Column> columns = new ArrayList<>();
         for (CombinedColumn column : getSeedColumns(instance, args[2])) {
