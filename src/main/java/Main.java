@@ -200,11 +200,10 @@ public class Main {
     private static void combined(String[] args) throws IOException {
         checkArgumentCount(args.length == 5);
         Instance instance = Save.loadInstance(args[1]);
-        ArrayList<CombinedColumn> columns = getSeedColumns(instance, args[2]);
-        if (new CombinedPrimal(instance).solve(columns) == null) {
+        ColumnSolution columnSolution = CombinedPrimal.primalPricingIteration(instance, getSeedColumns(instance, args[2]));
+        if (!columnSolution.isFeasible()) {
             throw new IllegalStateException("the master has no solution with the seed of " + args[2]);
         }
-        ColumnSolution columnSolution = CombinedPrimal.primalPricingIteration(instance, columns);
         Save.saveColumnSolution(columnSolution, "", args[3]);
         AssignmentSolution assignmentSolution = Assignment.solve(instance, columnSolution);
         Save.saveAssignmentSolution(assignmentSolution, "", args[4]);

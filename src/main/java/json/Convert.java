@@ -113,9 +113,9 @@ public class Convert {
         for (int i = 0; i < distanceMatrix.length; i++) {
             for (int j = i; j < distanceMatrix.length; j++) {
                 distanceMatrix[i][j] = vertices[i].getDistanceTo(vertices[j]);
-                // Only vertices[i].getDistanceTo(vertices[j]) for i <= j is read, and the lower
-                // triangle is mirrored from it. The written matrix is therefore always symmetric.
-                distanceMatrix[j][i] = distanceMatrix[i][j];
+                // Each direction is read from its own vertex, so a non-symmetric matrix is written
+                // as it was loaded.
+                distanceMatrix[j][i] = vertices[j].getDistanceTo(vertices[i]);
             }
         }
         instanceJson.setDistanceMatrix(distanceMatrix);

@@ -54,6 +54,7 @@ public class Save {
     public static Instance loadInstance(String fileName) throws IOException {
         BufferedReader br = new BufferedReader(new FileReader(PATH+fileName));
         String json = br.lines().collect(Collectors.joining());
+        br.close();
         Gson gson = new Gson();
         InstanceJson instanceJson = gson.fromJson(json, InstanceJson.class);
         return Convert.fromJson(instanceJson);
@@ -104,6 +105,7 @@ public class Save {
     public static String loadSolution(String fileName) throws IOException {
         BufferedReader br = new BufferedReader(new FileReader(PATH+fileName));
         String json = br.lines().collect(Collectors.joining());
+        br.close();
         return json;
     }
 

@@ -69,9 +69,11 @@ public class PricingProblem {
         System.out.println("Gamma: " + Arrays.toString(shadowPrices.getGamma()));
         System.out.println("Omega: " + Arrays.toString(shadowPrices.getOmega()));
 
+        GRBEnv environment = null;
+        GRBModel model = null;
         try {
-            GRBEnv environment = new GRBEnv();
-            GRBModel model = new GRBModel(environment);
+            environment = new GRBEnv();
+            model = new GRBModel(environment);
 
             model.getEnv().set(GRB.IntParam.OutputFlag, 0);
 
@@ -144,12 +146,13 @@ public class PricingProblem {
                     t.addTerm(distanceMatrix[i][j] / 1.0, x[i][j]);
                 }
             }
-            // Reduced cost: supply priced by score, minus tour length weighted by (1 +
-            // gamma[hour]), plus omega[hour].
+            // Reduced cost: supply and battery use priced by score, minus tour length weighted by
+            // (1 + gamma[hour]), plus omega[hour].
             GRBLinExpr objective = new GRBLinExpr();
             for (int i = 0; i < numberOfMachines - 1; i++) {
                 objective.addTerm(score[i + 1], u[i]);
             }
+            objective.addTerm(score[0], u_bat);
             objective.multAdd(-1, t);
             objective.multAdd(-shadowPrices.getGamma()[hour], t);
             objective.addConstant(shadowPrices.getOmega()[hour]);
@@ -252,6 +255,8 @@ public class PricingProblem {
             return column;
         } catch (GRBException e) {
             System.out.println(e.getMessage());
+            if (model != null) model.dispose();
+            if (environment != null) environment.dispose();
         }
         return null;
     }

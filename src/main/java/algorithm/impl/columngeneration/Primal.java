@@ -37,9 +37,11 @@ public class Primal {
     }
 
     public ShadowPrices solve(List<Column> columns) {
+        GRBEnv environment = null;
+        GRBModel model = null;
         try {
-            GRBEnv environment = new GRBEnv();
-            GRBModel model = new GRBModel(environment);
+            environment = new GRBEnv();
+            model = new GRBModel(environment);
 
             model.getEnv().set(GRB.IntParam.OutputFlag, 0);
 
@@ -171,6 +173,8 @@ public class Primal {
             return shadowPrices;
         } catch (GRBException e) {
             System.out.println(e.getMessage());
+            if (model != null) model.dispose();
+            if (environment != null) environment.dispose();
         }
         return null;
     }

@@ -31,9 +31,11 @@ public class Test {
                     matrix[i][j] = randomValue;
                 } else matrix[i][j] = 0;
 
+        GRBEnv environment = null;
+        GRBModel model = null;
         try {
-            final GRBEnv environment = new GRBEnv();
-            final GRBModel model = new GRBModel(environment);
+            environment = new GRBEnv();
+            model = new GRBModel(environment);
 
             // Big-M for the sequence rows. The smallest arrival times along a tour stay below 50 *
             // n, e.g. 5000 for n = 100, so 1e6 is large enough while 50 * n stays under it.
@@ -142,6 +144,8 @@ public class Test {
             environment.dispose();
         } catch (GRBException e) {
             System.out.println(e.getMessage());
+            if (model != null) model.dispose();
+            if (environment != null) environment.dispose();
         }
     }
 
@@ -168,9 +172,11 @@ public class Test {
         // arcs.
         final double limit = 80;
 
+        GRBEnv environment = null;
+        GRBModel model = null;
         try {
-            final GRBEnv environment = new GRBEnv();
-            final GRBModel model = new GRBModel(environment);
+            environment = new GRBEnv();
+            model = new GRBModel(environment);
 
             final double M = 1e6;
 
@@ -285,7 +291,8 @@ public class Test {
             System.out.println("Scores: " + Arrays.toString(score));
 
             // Walks the tour from the depot along the first arc with x > 0.5, which tolerates
-            // binaries reported slightly off 0 or 1.
+            // binaries reported slightly off 0 or 1. Self-loops cost nothing and are in no
+            // constraint, so they are skipped.
             int q = 0;
             double scoreSum = 0;
             String visited = "";
@@ -294,7 +301,7 @@ public class Test {
                 scoreSum += score[q];
 
                 for (int i = 0; i < n; i++) {
-                    if (x[q][i].get(GRB.DoubleAttr.X) > 0.5) {
+                    if (i != q && x[q][i].get(GRB.DoubleAttr.X) > 0.5) {
                         q = i;
                         break;
                     }
@@ -316,6 +323,8 @@ public class Test {
             environment.dispose();
         } catch (GRBException e) {
             System.out.println(e.getMessage());
+            if (model != null) model.dispose();
+            if (environment != null) environment.dispose();
         }
     }
 }

@@ -72,9 +72,11 @@ public class Assignment {
             hourToColumnMap.computeIfAbsent(column.getHour(), k -> new ArrayList<>()).add(column);
         }
 
+        GRBEnv environment = null;
+        GRBModel model = null;
         try {
-            final GRBEnv environment = new GRBEnv();
-            final GRBModel model = new GRBModel(environment);
+            environment = new GRBEnv();
+            model = new GRBModel(environment);
             // Silences Gurobi's solver log.
             model.getEnv().set(GRB.IntParam.OutputFlag, 0);
 
@@ -309,11 +311,11 @@ public class Assignment {
             feasible = model.get(GRB.IntAttr.Status) == GRB.OPTIMAL;
 
             for (int i = 0; i < filteredColumns.size(); i++) {
-                // Any p above 0 is reported, including fractional values of appended columns; the
-                // stored bat entry is u_bat itself, not scaled by p.
-                if (p[i].get(GRB.DoubleAttr.X) > 0) {
+                // Any p above the tolerance is reported, including fractional values of appended
+                // columns; the stored bat entry is u_bat scaled by p, as the model counts it.
+                if (p[i].get(GRB.DoubleAttr.X) > 1e-6) {
                     double[] suppliedMaterial = new double[numberOfMachines + 1];
-                    suppliedMaterial[0] = u_bat[i];
+                    suppliedMaterial[0] = u_bat[i] * p[i].get(GRB.DoubleAttr.X);
                     for (int j = 0; j < numberOfMachines; j++) suppliedMaterial[j + 1] = u[i][j].get(GRB.DoubleAttr.X);
                     resultColumns.add(new ResultColumn(
                             filteredColumns.get(i).getCombinedColumn().getTimeNeeded(),
@@ -339,6 +341,8 @@ public class Assignment {
             environment.dispose();
         } catch (GRBException e) {
             System.out.println(e.getMessage());
+            if (model != null) model.dispose();
+            if (environment != null) environment.dispose();
         }
     }
 

@@ -84,9 +84,11 @@ public class BinaryPricingProblem {
         System.out.println("Pi: " + Arrays.toString(binaryShadowPrices.getPi()));
         System.out.println("Omega: " + Arrays.toString(binaryShadowPrices.getOmega()));
         System.out.println("Gamma: " + Arrays.toString(binaryShadowPrices.getGamma()));
+        GRBEnv environment = null;
+        GRBModel model = null;
         try {
-            GRBEnv environment = new GRBEnv();
-            GRBModel model = new GRBModel (environment);
+            environment = new GRBEnv();
+            model = new GRBModel (environment);
 
             // Set on the model's own environment, which is where it takes effect for this model.
             model.getEnv().set(GRB.IntParam.OutputFlag, 0);
@@ -285,6 +287,8 @@ public class BinaryPricingProblem {
         }
         catch (GRBException e) {
             System.out.println(e.getMessage());
+            if (model != null) model.dispose();
+            if (environment != null) environment.dispose();
         }
 
         return null;

@@ -54,9 +54,11 @@ public class BinaryPrimal {
      * any positive count.
      */
     public BinaryShadowPrices solve(List<Column> columns) {
+        GRBEnv environment = null;
+        GRBModel model = null;
         try {
-            GRBEnv environment = new GRBEnv();
-            GRBModel model = new GRBModel (environment);
+            environment = new GRBEnv();
+            model = new GRBModel (environment);
 
             // create continuous variables
             // these variables determine how often each column is used in each hour
@@ -200,6 +202,8 @@ public class BinaryPrimal {
         }
         catch (GRBException e) {
             System.out.println(e.getMessage());
+            if (model != null) model.dispose();
+            if (environment != null) environment.dispose();
         }
 
         return null;

@@ -74,9 +74,11 @@ public class CombinedPricingProblem {
             omegaSum[i] = sum;
         }
 
+        GRBEnv environment = null;
+        GRBModel model = null;
         try {
-            GRBEnv environment = new GRBEnv();
-            GRBModel model = new GRBModel(environment);
+            environment = new GRBEnv();
+            model = new GRBModel(environment);
 
             model.getEnv().set(GRB.IntParam.OutputFlag, 0);
 
@@ -149,9 +151,10 @@ public class CombinedPricingProblem {
                 objective.addTerm(score[i + 1], u[i]);
                 objective.addTerm(omegaSum[i], v[i]);
             }
-            // Machine supply and indicator terms minus the column's own time cost t and minus
-            // gamma[hour] * t for the per-hour time limit. A positive value means the column can
-            // lower the master objective.
+            objective.addTerm(score[0], u_bat);
+            // Machine supply, battery use and indicator terms minus the column's own time cost t
+            // and minus gamma[hour] * t for the per-hour time limit. A positive value means the
+            // column can lower the master objective.
             objective.multAdd(-1, t);
             objective.multAdd(-shadowPrices.getGamma()[hour], t);
 
@@ -260,6 +263,8 @@ public class CombinedPricingProblem {
             return column;
         } catch (GRBException e) {
             System.out.println(e.getMessage());
+            if (model != null) model.dispose();
+            if (environment != null) environment.dispose();
         }
 
         return null;

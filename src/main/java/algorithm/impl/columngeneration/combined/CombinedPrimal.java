@@ -61,9 +61,11 @@ public class CombinedPrimal {
 
     // Returns shadow prices derived from the input solution set.
     public CombinedShadowPrices solve(List<CombinedColumn> columns) {
+        GRBEnv environment = null;
+        GRBModel model = null;
         try {
-            GRBEnv environment = new GRBEnv();
-            GRBModel model = new GRBModel(environment);
+            environment = new GRBEnv();
+            model = new GRBModel(environment);
 
             model.getEnv().set(GRB.IntParam.OutputFlag, 0);
 
@@ -164,6 +166,9 @@ public class CombinedPrimal {
             }
 
             model.optimize();
+            // Status 2 is GRB.OPTIMAL. It is read first, because reading X or ObjVal without a
+            // solution throws GRBException, and solve then returns null.
+            feasible = model.get(GRB.IntAttr.Status) == 2;
 
             HashMap<Integer, ArrayList<CombinedColumn>> columnsPerHour = new HashMap<>();
 
@@ -177,9 +182,6 @@ public class CombinedPrimal {
 
             usedCoeffColumns = new ArrayList<>();
             lastObjectiveValue = model.get(GRB.DoubleAttr.ObjVal);
-            // Status 2 is GRB.OPTIMAL. Reading ObjVal or X without a solution throws GRBException,
-            // and solve then returns null.
-            feasible = model.get(GRB.IntAttr.Status) == 2;
 
             double batteryState = 0;
 
@@ -210,6 +212,8 @@ public class CombinedPrimal {
             return shadowPrices;
         } catch (GRBException e) {
             System.out.println(e.getMessage());
+            if (model != null) model.dispose();
+            if (environment != null) environment.dispose();
         }
 
         return null;
@@ -322,11 +326,15 @@ public class CombinedPrimal {
 
                 primal = new CombinedPrimal(instance);
                 CombinedShadowPrices shadowPrices = primal.solve(columns);
+                // Without a master solution there are no duals to price; the result is infeasible.
+                if (shadowPrices == null) {
+                    return new ColumnSolution(false, primal.getLastObjectiveValue(), primal.getUsedCoeffColumns());
+                }
 
                 CombinedPricingProblem pricingProblem = new CombinedPricingProblem(instance);
                 CombinedColumn newColumn = pricingProblem.solve(shadowPrices, j);
 
-                System.out.println("New column: " + newColumn.toString());
+                System.out.println("New column: " + newColumn);
 
                 // 1e-10 absorbs solver round-off so near-zero objectives do not add columns
                 // forever.

@@ -70,12 +70,14 @@ public class IntegerPrimal
         columns = columns.stream().filter(col -> col.getVector()[0] > 0).collect(Collectors.toList());
         Column chargingColumn = Init.getChargingColumn(instance);
 
+        GRBEnv env = null;
+        GRBModel model = null;
         try
         {
             // A fresh environment and model are built on every call. Nothing from an earlier
             // column set is reused.
-            GRBEnv env = new GRBEnv();
-            GRBModel model = new GRBModel(env);
+            env = new GRBEnv();
+            model = new GRBModel(env);
             model.getEnv().set(GRB.IntParam.OutputFlag, 0);
 
             // add the variables
@@ -238,6 +240,8 @@ public class IntegerPrimal
         } catch (GRBException e)
         {
             System.out.println(e.getMessage());
+            if (model != null) model.dispose();
+            if (env != null) env.dispose();
         }
     }
 

@@ -110,10 +110,12 @@ public class VehicleReady extends Event {
         double currentVehicleBattery = vehicle.getCurrentBatteryCapacity();
         double time = vehicle.chargeToFullCapacity();
 
-        // If the vehicle is already full, the time is 0 and no further VehicleReady is scheduled
-        // for it.
+        // If the vehicle is already full, the time is 0: no tour fits the time left in this hour,
+        // so the vehicle tries again at the hour boundary.
         if(time > 0) {
             eventHeap.addEvent(new VehicleReady(eventHeap.getUniqueId(), this.getTime() + time, vehicle, this));
+        } else {
+            eventHeap.addEvent(new VehicleReady(eventHeap.getUniqueId(), this.getHourIndex() * 3600 + 3600, vehicle, this));
         }
 
         return new Charging(EventType.VEHICLE_NOT_DISPATCHED_LOW_BATTERY, this.getTime(), time, Vehicle.batteryCapacity - currentVehicleBattery, vehicle.getId());

@@ -27,6 +27,8 @@ class SolverTest {
         Machine c = new Machine(3, 30, 0, 5, new int[]{2});
         TestInstances.build(new Vertex(0, 0, 0), new Machine[]{a, b, c}, 1, 6, 100, 1);
         IlpSolver solver = new IlpSolver(List.of(a, b, c), 0);
+        // Feedback before any solution has nothing to rule out.
+        solver.receiveFeedback();
 
         // Only a and c fill the load of 6 exactly with their needs and no machine over its demand.
         Map<Machine, Integer> hint = new HashMap<>();

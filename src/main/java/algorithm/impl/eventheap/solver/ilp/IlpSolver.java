@@ -55,9 +55,11 @@ public class IlpSolver {
             return(result);
         }
 
+        GRBEnv environment = null;
+        GRBModel model = null;
         try {
-            GRBEnv environment = new GRBEnv();
-            GRBModel model = new GRBModel(environment);
+            environment = new GRBEnv();
+            model = new GRBModel(environment);
 
             // Turns off solver logging.
             model.getEnv().set(GRB.IntParam.OutputFlag, 0);
@@ -183,6 +185,8 @@ public class IlpSolver {
         } catch (GRBException e) {
             // Errors are only printed, not rethrown.
             System.out.println(e.getMessage());
+            if (model != null) model.dispose();
+            if (environment != null) environment.dispose();
         }
 
         return(result);
@@ -212,8 +216,8 @@ public class IlpSolver {
     private Map<Machine, Integer> fillingHint(Map<Machine, Integer> solved, double[] x, double[] z){
         for(int i = 0; i < x.length; i++){
             if(x[i] > 0.5){
-                // The cast truncates toward zero.
-                solved.put(machinePool.get(i), (int)z[i]);
+                // Rounded, so a fill reported just below a whole number keeps its value.
+                solved.put(machinePool.get(i), (int)Math.round(z[i]));
             }
         }
         return(solved);
@@ -223,7 +227,10 @@ public class IlpSolver {
     // the same set of machines may not be selected again
     public void receiveFeedback(){
         // Applies to every later solve on this instance. Cuts accumulate and are never cleared.
-        feedbackConstrs.add(last_x_vars);
+        // Before any solve has found a selection there is nothing to rule out.
+        if (last_x_vars != null) {
+            feedbackConstrs.add(last_x_vars);
+        }
     }
 
 }

@@ -137,9 +137,11 @@ public class TspSolver {
         int dim = matrix.length;
         int[] tour = null;
 
+        GRBEnv environment = null;
+        GRBModel model = null;
         try {
-            GRBEnv environment = new GRBEnv();
-            GRBModel model = new GRBModel(environment);
+            environment = new GRBEnv();
+            model = new GRBModel(environment);
 
             // Must set LazyConstraints parameter when using lazy constraints
             model.getEnv().set(GRB.IntParam.OutputFlag, 0);
@@ -185,6 +187,8 @@ public class TspSolver {
             environment.dispose();
         } catch (GRBException e) {
             System.out.println(e.getMessage());
+            if (model != null) model.dispose();
+            if (environment != null) environment.dispose();
         }
 
         // Stays null, or keeps an earlier value, if no solution was found or the solver threw.
