@@ -262,6 +262,9 @@ public class Main {
                     throw new IllegalStateException("the master has no solution with the seed of " + strategy);
                 }
                 Column column = pricing.apply(shadowPrices, hour);
+                if (column == null) {
+                    throw new IllegalStateException("the pricing of hour " + hour + " has no solution");
+                }
                 if (objective.getAsDouble() > 1e-10) {
                     columns.add(column);
                     added = true;

@@ -333,6 +333,10 @@ public class CombinedPrimal {
 
                 CombinedPricingProblem pricingProblem = new CombinedPricingProblem(instance);
                 CombinedColumn newColumn = pricingProblem.solve(shadowPrices, j);
+                // A failed pricing gives no column, and its objective is not this hour's.
+                if (newColumn == null) {
+                    throw new IllegalStateException("the pricing of hour " + j + " has no solution");
+                }
 
                 System.out.println("New column: " + newColumn);
 

@@ -183,10 +183,10 @@ public class IlpSolver {
             environment.dispose();
 
         } catch (GRBException e) {
-            // Errors are only printed, not rethrown.
-            System.out.println(e.getMessage());
+            // A solver error is no empty selection, so it ends the run.
             if (model != null) model.dispose();
             if (environment != null) environment.dispose();
+            throw new IllegalStateException(e.getMessage(), e);
         }
 
         return(result);
