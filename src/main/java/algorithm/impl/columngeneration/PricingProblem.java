@@ -143,7 +143,7 @@ public class PricingProblem {
             GRBLinExpr t = new GRBLinExpr();
             for (int i = 0; i < numberOfMachines; i++) {
                 for (int j = 0; j < numberOfMachines; j++) {
-                    t.addTerm(distanceMatrix[i][j] / 1.0, x[i][j]);
+                    t.addTerm(distanceMatrix[i][j] / Vehicle.speed, x[i][j]);
                 }
             }
             // Reduced cost: supply and battery use priced by score, minus tour length weighted by
@@ -175,7 +175,7 @@ public class PricingProblem {
                         GRBLinExpr lhs = new GRBLinExpr();
                         lhs.addTerm(1, s[i]);
                         lhs.addTerm(-1, s[j]);
-                        lhs.addConstant(distanceMatrix[i][j] / 1.0);
+                        lhs.addConstant(distanceMatrix[i][j] / Vehicle.speed);
 
                         GRBLinExpr rhs = new GRBLinExpr();
                         rhs.addConstant(M);
@@ -197,7 +197,7 @@ public class PricingProblem {
             }
             // Battery use is proportional to distance and must fit within the battery capacity.
             GRBLinExpr rhs = new GRBLinExpr();
-            rhs.multAdd(Vehicle.dischargeRateFactor * 1.0, t);
+            rhs.multAdd(Vehicle.dischargeRateFactor * Vehicle.speed, t);
             model.addConstr(u_bat, GRB.EQUAL, rhs, String.format("u_bat = bat_discharge * t"));
             model.addConstr(u_bat, GRB.LESS_EQUAL, Vehicle.batteryCapacity, String.format("u_bat <= battery_capacity"));
 

@@ -146,7 +146,7 @@ public class BinaryPricingProblem {
             GRBLinExpr t = new GRBLinExpr();
             for (int i = 0; i < numberOfMachines; i++) {
                 for (int j = 0; j < numberOfMachines; j++) {
-                    t.addTerm(distanceMatrix[i][j] / 1.0, x[i][j]);
+                    t.addTerm(distanceMatrix[i][j] / Vehicle.speed, x[i][j]);
                 }
             }
 
@@ -201,7 +201,7 @@ public class BinaryPricingProblem {
                         GRBLinExpr lhs = new GRBLinExpr();
                         lhs.addTerm(1, s[i]);
                         lhs.addTerm(-1, s[j]);
-                        lhs.addConstant(distanceMatrix[i][j] / 1.0);
+                        lhs.addConstant(distanceMatrix[i][j] / Vehicle.speed);
 
                         GRBLinExpr rhs = new GRBLinExpr();
                         rhs.addConstant(M);
@@ -236,7 +236,7 @@ public class BinaryPricingProblem {
             GRBLinExpr rhs = new GRBLinExpr();
             // The battery used is t times the discharge factor, and it is capped by the vehicle
             // capacity, which bounds the tour length.
-            rhs.multAdd(Vehicle.dischargeRateFactor * 1.0, t);
+            rhs.multAdd(Vehicle.dischargeRateFactor * Vehicle.speed, t);
             model.addConstr(u_bat, GRB.EQUAL, rhs, String.format("u_bat = bat_discharge * t"));
             model.addConstr(u_bat, GRB.LESS_EQUAL, Vehicle.batteryCapacity, String.format("u_bat <= battery_capacity"));
 

@@ -137,11 +137,11 @@ public class CombinedPricingProblem {
                 }
             }
 
-            // Travel time of the tour, distances divided by a velocity of 1.0.
+            // Travel time of the tour, distances divided by the vehicle speed.
             GRBLinExpr t = new GRBLinExpr();
             for (int i = 0; i < numberOfMachines; i++) {
                 for (int j = 0; j < numberOfMachines; j++) {
-                    t.addTerm(distanceMatrix[i][j] / 1.0, x[i][j]);
+                    t.addTerm(distanceMatrix[i][j] / Vehicle.speed, x[i][j]);
                 }
             }
 
@@ -179,7 +179,7 @@ public class CombinedPricingProblem {
                         GRBLinExpr lhs = new GRBLinExpr();
                         lhs.addTerm(1.0, s[i]);
                         lhs.addTerm(-1.0, s[j]);
-                        lhs.addConstant(distanceMatrix[i][j] / 1.0);
+                        lhs.addConstant(distanceMatrix[i][j] / Vehicle.speed);
 
                         GRBLinExpr rhs = new GRBLinExpr();
                         rhs.addConstant(M);

@@ -126,11 +126,11 @@ public class VehicleReady extends Event {
      * Travel time equals tour length, i.e. unit speed.
      */
     public double getTimeNeeded(double x) {
-        return x / 1;
+        return x / Vehicle.speed;
     }
 
     public double getBatteryNeeded(double x){
-        return Vehicle.dischargeRateFactor * 1 * x;
+        return Vehicle.dischargeRateFactor * Vehicle.speed * x;
     }
 
     private double getTourLength(Vertex[] routing) {
