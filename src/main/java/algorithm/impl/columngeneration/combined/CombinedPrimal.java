@@ -166,9 +166,9 @@ public class CombinedPrimal {
             }
 
             model.optimize();
-            // Status 2 is GRB.OPTIMAL. It is read first, because reading X or ObjVal without a
-            // solution throws GRBException, and solve then returns null.
-            feasible = model.get(GRB.IntAttr.Status) == 2;
+            // The status is read first, because reading X or ObjVal without a solution throws
+            // GRBException, and solve then returns null.
+            feasible = model.get(GRB.IntAttr.Status) == GRB.OPTIMAL;
 
             HashMap<Integer, ArrayList<CombinedColumn>> columnsPerHour = new HashMap<>();
 
@@ -318,7 +318,6 @@ public class CombinedPrimal {
 
         CombinedPrimal primal = null;
 
-        int i = 0;
         while (true) {
             boolean nrc = false;
 
@@ -350,12 +349,8 @@ public class CombinedPrimal {
             }
 
             if (!nrc) {
-                primal.getUsedCoeffColumns();
-
                 return new ColumnSolution(primal.isFeasible(), primal.getLastObjectiveValue(), primal.getUsedCoeffColumns());
             }
-
-            i++;
         }
     }
 }
