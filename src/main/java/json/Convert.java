@@ -4,7 +4,6 @@ import algorithm.Solution;
 import algorithm.impl.columngeneration.ColumnSolution;
 import algorithm.impl.columngeneration.assignment.AssignmentSolution;
 import algorithm.impl.columngeneration.assignment.ResultColumn;
-import algorithm.impl.columngeneration.combined.CombinedCoeffColumn;
 import algorithm.impl.eventheap.result.Result;
 
 import instance.Instance;
@@ -143,8 +142,7 @@ public class Convert {
     }
 
     /**
-     * Every column must be a ResultColumn, or the cast throws ClassCastException. The columns are
-     * stored as they are, not converted.
+     * The columns are stored as they are, not converted.
      */
     public static AssignmentSolutionJson toJson(AssignmentSolution solution) {
         AssignmentSolutionJson assignmentSolutionJson = new AssignmentSolutionJson();
@@ -152,15 +150,14 @@ public class Convert {
         assignmentSolutionJson.setObjectiveValue(solution.getObjectiveValue());
         ResultColumn[] resultColumns = new ResultColumn[solution.getColumns().size()];
         for (int i = 0; i < solution.getColumns().size(); i++) {
-            resultColumns[i] = (ResultColumn) solution.getColumns().get(i);
+            resultColumns[i] = solution.getColumns().get(i);
         }
         assignmentSolutionJson.setSolutionList(resultColumns);
         return assignmentSolutionJson;
     }
 
     /**
-     * Every column must be a CombinedCoeffColumn, or the cast throws ClassCastException. Only
-     * coefficient, hour and the combined column's time, vector and indicator are kept.
+     * Only coefficient, hour and the combined column's time, vector and indicator are kept.
      */
     public static ColumnSolutionJson toJson(ColumnSolution solution) {
         ColumnSolutionJson columnSolutionJson = new ColumnSolutionJson();
@@ -168,11 +165,11 @@ public class Convert {
         columnSolutionJson.setObjectiveValue(solution.getObjectiveValue());
         CombinedColumnJson[] combinedColumnJsons = new CombinedColumnJson[solution.getColumns().size()];
         for (int i = 0; i < solution.getColumns().size(); i++) {
-            double coefficient = ((CombinedCoeffColumn) solution.getColumns().get(i)).getCoefficient();
-            int hour = ((CombinedCoeffColumn) solution.getColumns().get(i)).getHour();
-            double timeNeeded = ((CombinedCoeffColumn) solution.getColumns().get(i)).getCombinedColumn().getTimeNeeded();
-            double[] vector = ((CombinedCoeffColumn) solution.getColumns().get(i)).getCombinedColumn().getVector();
-            int[] vectorIndicator = ((CombinedCoeffColumn) solution.getColumns().get(i)).getCombinedColumn().getVectorIndicator();
+            double coefficient = solution.getColumns().get(i).getCoefficient();
+            int hour = solution.getColumns().get(i).getHour();
+            double timeNeeded = solution.getColumns().get(i).getCombinedColumn().getTimeNeeded();
+            double[] vector = solution.getColumns().get(i).getCombinedColumn().getVector();
+            int[] vectorIndicator = solution.getColumns().get(i).getCombinedColumn().getVectorIndicator();
 
             combinedColumnJsons[i] = new CombinedColumnJson(coefficient, hour, timeNeeded, vector, vectorIndicator);
         }

@@ -31,8 +31,7 @@ public class HourEnd extends Event {
 
     @Override
     public String toString() {
-        String s = "HourEnd     { id = " + this.getId() + ", time = " + this.getTime() + ", priority = " + this.getPriority() + " }";
-        return s;
+        return "HourEnd     { id = " + this.getId() + ", time = " + this.getTime() + ", priority = " + this.getPriority() + " }";
     }
 
     /*

@@ -163,17 +163,6 @@ public class IlpSolver {
                     last_x_vars.add(x[i]);
                 }
 
-                int[] needed = new int[machinePool.size()];
-                for(int i = 0; i < machinePool.size(); i ++){
-                    needed[i] = machinePool.get(i).getMaterialNeeded(hourIndex);
-                }
-
-                double[] fill = model.get(GRB.DoubleAttr.X, z_var);
-                double sum = 0.0;
-                for(int i = 0; i < fill.length; i++){
-                    sum += fill[i];
-                }
-
                 result = machinesSelected(model.get(GRB.DoubleAttr.X, x_var));
 
                 fillingHint(solved, model.get(GRB.DoubleAttr.X, x_var), model.get(GRB.DoubleAttr.X, z_var));

@@ -135,7 +135,6 @@ public class TspSolver {
         double[][] matrix = getDistanceMatrix();
 
         int dim = matrix.length;
-        int[] tour = null;
 
         GRBEnv environment = null;
         GRBModel model = null;
